@@ -56,6 +56,7 @@ public class AccountEntityCache implements
 			return;
 		}
 		persistUserAccount(value);
+		this.entityCache.unlock(value.getName());
 	}
 
 	public void unlock(String key) {

@@ -1,0 +1,12 @@
+// Stand-in for the platform outside this project: marks a method that runs as the system user.
+package com.pb.spectrum.api.security;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SystemMethod {
+}
