@@ -96,7 +96,7 @@ public class STSUsernamePasswordAuthenticator implements UsernamePasswordAuthent
             // role.
             String roleString = role.toString().trim();
             if(roleString.length() > 0) {
-                profile.addRole(role.toString());
+                profile.addRole(roleString);
             }
         }
     }
