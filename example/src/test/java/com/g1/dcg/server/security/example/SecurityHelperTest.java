@@ -11,8 +11,10 @@ import com.g1.dcg.server.security.AccountEntityCache;
 import com.g1.dcg.server.security.AuthenticationException;
 import com.g1.dcg.server.security.ColumnEncryptorPasswordEncoder;
 import com.g1.dcg.server.security.FailedLoginManager.UserAttempts;
+import com.g1.dcg.server.security.LoggerListener;
 import com.g1.dcg.server.security.SecurityHelper;
 import com.g1.dcg.server.security.UserAccount;
+import com.g1.dcg.server.security.UserDetailsFilterImpl;
 import com.g1.dcg.server.security.web.AnonymousUserProfile;
 import com.g1.dcg.server.security.web.springsecurity.ClientAuthenticationToken;
 import com.g1.dcg.server.security.web.springsecurity.TokenAuthenticationConvertingProvider;
@@ -20,8 +22,14 @@ import com.g1.dcg.server.security.web.token.SpectrumTokenCredentials;
 import com.g1.dcg.server.security.web.token.TokenManager;
 import com.pb.spectrum.api.cache.EntityCache;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +98,42 @@ public class SecurityHelperTest {
 		@SuppressWarnings("unchecked")
 		EntityCache<String, UserAttempts> attempts = context.getBean("failedAttemptCache", EntityCache.class);
 		assertTrue(attempts.get("admin").getAttempts() > 0);
+	}
+
+	@Test
+	public void loginsAndRefusedUsersAreLoggedAsAuthenticationEvents() throws Exception {
+		List<String> lines = new ArrayList<>();
+		Logger log = Logger.getLogger(LoggerListener.class.getName());
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				lines.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		log.setLevel(Level.FINE);
+		log.addHandler(handler);
+		try {
+			helper.login("admin", "secret");
+			helper.logout();
+			UserDetailsFilterImpl filter = context.getBean(UserDetailsFilterImpl.class);
+			filter.setUsernames(Collections.emptySet());
+			filter.setEnabled(true);
+			helper.login("admin", "secret");
+			fail();
+		} catch (AuthenticationException e) {
+			assertEquals("Invalid credentials", e.getMessage());
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertTrue(lines.get(0), lines.get(0).startsWith("Authentication event AuthenticationSuccessEvent: admin; details: "));
+		assertTrue(lines.get(1), lines.get(1).startsWith(
+				"Authentication event AuthenticationFailureProviderNotFoundEvent: admin; details: null; exception: "));
+		assertEquals(2, lines.size());
 	}
 
 	@Test
