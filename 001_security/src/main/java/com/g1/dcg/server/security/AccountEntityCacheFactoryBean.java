@@ -49,7 +49,7 @@ public class AccountEntityCacheFactoryBean implements
 	}
 
 	public Class<?> getObjectType() {
-		return UserAccount.class;
+		return AccountEntityCache.class;
 	}
 
 	public boolean isSingleton() {

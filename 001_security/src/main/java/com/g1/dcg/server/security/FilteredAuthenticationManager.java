@@ -37,7 +37,7 @@ public class FilteredAuthenticationManager implements AuthenticationManager {
 		if (filter.allows(username)) {
 			return delegate.authenticate(authentication);
 		}
-		return null;
+		throw new BadCredentialsException("Bad Credentials");
 	}
 
 }

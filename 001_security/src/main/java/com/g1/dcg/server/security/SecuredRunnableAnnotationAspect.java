@@ -168,6 +168,7 @@ public class SecuredRunnableAnnotationAspect
     public Object authenticateRunnable(ProceedingJoinPoint jp) throws Throwable
     {
         boolean performedLogin = false;
+        Authentication previous = SecurityContextHolder.getContext().getAuthentication();
         try
         {
             SecuredRunnableWithCredentials srwc = (SecuredRunnableWithCredentials) jp.getThis();
@@ -187,11 +188,11 @@ public class SecuredRunnableAnnotationAspect
         {
             ((SecuredRunnableWithCredentials) jp.getThis()).setSpectrum_Authentication(null);
             // The stored authentication is cleared on every exit, including an exception, so a
-            // resubmitted instance does not reuse it. The context is cleared only when this advice
-            // set it, which leaves an existing authentication on the worker thread alone.
+            // resubmitted instance does not reuse it. The context is restored only when this advice
+            // set it, which puts back an existing authentication on the running thread.
             if (performedLogin)
             {
-                SecurityContextHolder.getContext().setAuthentication(null);
+                SecurityContextHolder.getContext().setAuthentication(previous);
             }
         }
     }

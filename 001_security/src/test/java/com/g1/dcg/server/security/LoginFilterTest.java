@@ -3,8 +3,8 @@ package com.g1.dcg.server.security;
 import static java.util.Collections.emptyList;
 import static java.util.Collections.singleton;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.g1.dcg.server.security.web.SpectrumUserProfile;
 import com.g1.dcg.server.security.web.springsecurity.ClientAuthenticationToken;
@@ -35,9 +35,17 @@ public class LoginFilterTest {
 		Authentication ann = manager.authenticate(login("ann"));
 		assertTrue(ann.isAuthenticated());
 		assertEquals("ann", ann.getPrincipal());
-		assertNull(manager.authenticate(login("bob")));
-		assertNull(manager.authenticate(new ClientAuthenticationToken(credentials, "c", login("ann").getUserProfile(),
-				emptyList(), new User("bob", "pw", emptyList()))));
+		refused(login("bob"));
+		refused(new ClientAuthenticationToken(credentials, "c", login("ann").getUserProfile(),
+				emptyList(), new User("bob", "pw", emptyList())));
+	}
+
+	private void refused(Authentication login) {
+		try {
+			manager.authenticate(login);
+			fail();
+		} catch (BadCredentialsException expected) {
+		}
 	}
 
 	@Test

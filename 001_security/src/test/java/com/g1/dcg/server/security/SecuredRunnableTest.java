@@ -84,6 +84,15 @@ public class SecuredRunnableTest {
 	}
 
 	@Test
+	public void taskRunOnTheSubmittingThreadLeavesItsLoginInPlace() {
+		Record record = new Record();
+		((SecuredRunnableWithCredentials) record).setSpectrum_Authentication(SecurityHelper.getAuthentication());
+		record.run();
+		assertEquals("ann", record.user);
+		assertEquals("ann", SecurityHelper.getLoggedInUsername());
+	}
+
+	@Test
 	public void failingTaskStillClearsTheLogin() throws Exception {
 		Boom task = new Boom();
 		try {

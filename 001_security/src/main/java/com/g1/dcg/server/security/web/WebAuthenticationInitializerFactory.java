@@ -113,7 +113,7 @@ public class WebAuthenticationInitializerFactory implements WebApplicationInitia
 				// Passing false places this filter ahead of filters mapped in the deployment
 				// descriptor, so every later filter sees the repository-backed session.
 				sessionRepositoryFilterReg.addMappingForUrlPatterns(null, false, "/*");
-				sessionRepositoryFilterReg.setAsyncSupported(false);
+				sessionRepositoryFilterReg.setAsyncSupported(true);
 
 				// read and add response headers that exist at most once.
 				SingletonHeaderFilter singletonHeaderFilter = new SingletonHeaderFilter();

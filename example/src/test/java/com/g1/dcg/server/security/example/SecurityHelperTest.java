@@ -132,7 +132,7 @@ public class SecurityHelperTest {
 		}
 		assertTrue(lines.get(0), lines.get(0).startsWith("Authentication event AuthenticationSuccessEvent: admin; details: "));
 		assertTrue(lines.get(1), lines.get(1).startsWith(
-				"Authentication event AuthenticationFailureProviderNotFoundEvent: admin; details: null; exception: "));
+				"Authentication event AuthenticationFailureBadCredentialsEvent: admin; details: null; exception: "));
 		assertEquals(2, lines.size());
 	}
 

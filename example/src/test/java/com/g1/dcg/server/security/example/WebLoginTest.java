@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.g1.dcg.server.security.SecurityHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +14,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.servlet.AsyncContext;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -74,6 +83,22 @@ public class WebLoginTest {
 		assertEquals(200, icon.getResponseCode());
 		assertEquals("public", icon.getHeaderField("Cache-Control"));
 		assertNull(get("/page", "Authorization", BASIC).getHeaderField("Cache-Control"));
+	}
+
+	@Test
+	public void asyncRequestsPassTheFilters() throws Exception {
+		start();
+		ServletHolder async = new ServletHolder(new HttpServlet() {
+			@Override
+			protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+				AsyncContext context = request.startAsync();
+				response.getWriter().print("async " + SecurityHelper.getLoggedInUsername());
+				context.complete();
+			}
+		});
+		async.setAsyncSupported(true);
+		((ServletContextHandler) server.getHandler()).getServletHandler().addServletWithMapping(async, "/async");
+		assertEquals("async admin", body(get("/async", "Authorization", BASIC)));
 	}
 
 	private void start() throws Exception {

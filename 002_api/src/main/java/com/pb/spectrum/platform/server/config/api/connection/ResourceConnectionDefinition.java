@@ -204,9 +204,9 @@ public class ResourceConnectionDefinition extends Securable
                 "ResourceConnectionDefinition{");
         sb.append("Name='").append(name).append('\'');
         sb.append("ReadOnly='").append(readOnly).append('\'');
-        sb.append(", ResourceConnectionType=").append(resourceConnectionType.toString());
+        sb.append(", ResourceConnectionType=").append(resourceConnectionType);
         sb.append('\'');
-        sb.append(", Options=").append(options.toString());
+        sb.append(", Options=").append(options);
         sb.append('\'');
         sb.append('}');
 

@@ -50,9 +50,7 @@ public class SerializationMarshallingStrategy implements MarshallingStrategy {
         } finally {
             IOUtils.closeQuietly(os);
             IOUtils.closeQuietly(byteStream);
-            if(null != currentContextClassLoader) {
-                Thread.currentThread().setContextClassLoader(currentContextClassLoader);
-            }
+            Thread.currentThread().setContextClassLoader(currentContextClassLoader);
         }
     }
 

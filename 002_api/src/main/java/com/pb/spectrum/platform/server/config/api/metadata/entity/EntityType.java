@@ -173,6 +173,7 @@ public final class EntityType {
 			}
 		}
 		this.children.add(child);
+		child.setParent(this);
 	}
 	public List<String> getParents() {
 		return parents;

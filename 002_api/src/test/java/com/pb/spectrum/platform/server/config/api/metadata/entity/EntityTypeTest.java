@@ -41,6 +41,7 @@ public class EntityTypeTest {
         root.addChild(type("a"));
         assertEquals(1, root.getChildren().size());
         assertSame(first, root.getChildren().get(0));
+        assertEquals(Arrays.asList("root"), first.getAllParents());
         assertTrue(root.hasChild("a"));
     }
 
