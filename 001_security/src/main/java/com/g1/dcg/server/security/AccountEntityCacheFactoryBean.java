@@ -37,8 +37,8 @@ public class AccountEntityCacheFactoryBean implements
 	public EntityCache<String, UserAccount> getObject() throws Exception {
 		EntityCacheFactory entityCacheFactory = this.entityCacheFactoryManager
 				.create(this.schema);
-		String cacheName = ((NodeEntity) UserAccount.class
-				.getAnnotation(NodeEntity.class)).name();
+		String cacheName = UserAccount.class
+				.getAnnotation(NodeEntity.class).name();
 		AccountEntityCache acctEntityCache = new AccountEntityCache();
 		acctEntityCache.setEntityManager(this.entityManager);
 		acctEntityCache.setCache((EntityCache) entityCacheFactory

@@ -14,7 +14,7 @@ public class AccountPasswordPolicyEntity {
 	}
 
 	public AccountPasswordPolicy getPasswordPolicy() {
-		return (AccountPasswordPolicy) this.entityManager.find(
+		return this.entityManager.find(
 				AccountPasswordPolicy.class, "AccountPasswordPolicyID");
 	}
 

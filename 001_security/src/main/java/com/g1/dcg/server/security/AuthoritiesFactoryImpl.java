@@ -19,7 +19,7 @@ public class AuthoritiesFactoryImpl implements AuthoritiesFactory {
 	}
 
 	public Collection<? extends GrantedAuthority> create(Set<String> roles) {
-		Collection<GrantedAuthority> authorities = new ArrayList();
+		Collection<GrantedAuthority> authorities = new ArrayList<>();
 		for (String role : roles) {
 			authorities.add(new SimpleGrantedAuthority(role));
 		}
@@ -28,7 +28,7 @@ public class AuthoritiesFactoryImpl implements AuthoritiesFactory {
 	}
 
 	public Collection<? extends GrantedAuthority> create(String username) {
-		UserAccount account = (UserAccount) this.accountEntityCache.get(username);
+		UserAccount account = this.accountEntityCache.get(username);
 		if (account == null) {
 			throw new UsernameNotFoundException("No user with name [" + username + "] was found.");
 		}

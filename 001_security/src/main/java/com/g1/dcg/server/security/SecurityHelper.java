@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.pac4j.core.profile.UserProfile;
-import org.pac4j.http.credentials.HttpCredentials;
 import org.pac4j.http.credentials.TokenCredentials;
 import org.pac4j.http.credentials.UsernamePasswordCredentials;
 import org.pac4j.http.credentials.authenticator.Authenticator;
@@ -215,12 +214,12 @@ public class SecurityHelper
             if (temporary)
             {
                 token = new ClientAuthenticationToken(credentials, credentials.getClientName(),
-                        ((HttpCredentials) credentials).getUserProfile(), Collections.EMPTY_LIST);
+                        credentials.getUserProfile(), Collections.EMPTY_LIST);
             }
             else
             {
                 token = new PersistentClientAuthenticationToken(credentials, credentials.getClientName(),
-                        ((HttpCredentials) credentials).getUserProfile(), Collections.EMPTY_LIST);
+                        credentials.getUserProfile(), Collections.EMPTY_LIST);
             }
 
             authenticate(token);
@@ -510,7 +509,7 @@ public class SecurityHelper
         tokenAuthenticator.validate(creds);
 
         ClientAuthenticationToken token = new ClientAuthenticationToken(creds, creds.getClientName(),
-                ((HttpCredentials) creds).getUserProfile(), Collections.EMPTY_LIST);
+                creds.getUserProfile(), Collections.EMPTY_LIST);
 
         // authenticate also installs the result in the current context, and loginAsSystem sets it
         // again afterwards.
@@ -525,7 +524,7 @@ public class SecurityHelper
         tokenAuthenticator.validate(creds);
 
         ClientAuthenticationToken token = new ClientAuthenticationToken(creds, creds.getClientName(),
-                ((HttpCredentials) creds).getUserProfile(), Collections.EMPTY_LIST);
+                creds.getUserProfile(), Collections.EMPTY_LIST);
 
         // As with the system authentication, authenticate also sets the current thread's context
         // here.
