@@ -29,8 +29,7 @@ public class EntityCacheUserDetailsService implements UserDetailsService
 	@Override
 	public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException
 	{
-		UserAccount account = null;
-		account = accountEntityCache.get(username, false);
+		UserAccount account = accountEntityCache.get(username, false);
 
 		if (account == null)
 		{

@@ -92,7 +92,7 @@ public class FailedLoginManager
 		}
 		int failures = attempts.incrementAttempts();
 
-		logger.debug("Failed login for {}: {} of {}", new Object[] { name, failures, maxFailedAttempts });
+		logger.debug("Failed login for {}: {} of {}", name, failures, maxFailedAttempts);
 
 		failedAttemptCache.putAndUnlock(attempts);
 

@@ -113,15 +113,13 @@ public class TokenAuthenticationConvertingProvider implements AuthenticationProv
         // The timeout is converted to milliseconds. With the default of 1 minute, expiration is
         // now + 60,000 ms.
         Date expiration = new Date(now.getTime() + (requestTokenTimeoutInMinutes * 60 * 1000));
-        String token = tokenFactory.createToken(null, username, now, expiration);
-        return token;
+        return tokenFactory.createToken(null, username, now, expiration);
     }
 
     private String createPersistentToken(String username) {
         // Persistent tokens come from tokenManager, while request tokens are built by tokenFactory
         // with an explicit expiry.
         Map<String, Object> attributes = tokenManager.getAttributes(null, false, false);
-        String token = tokenManager.createToken(attributes, username, 0);
-        return token;
+        return tokenManager.createToken(attributes, username, 0);
     }
 }

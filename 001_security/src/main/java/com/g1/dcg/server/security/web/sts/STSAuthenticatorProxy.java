@@ -38,9 +38,8 @@ public class STSAuthenticatorProxy implements STSAuthenticator {
     @Override
     public Map<String, Set<String>> authenticate(final String username, final String password) {
         try {
-            final Map<String, Set<String>> attributes = (Map<String, Set<String>>) invoke("authenticate", new Object[] { username, password },
+            return (Map<String, Set<String>>) invoke("authenticate", new Object[] { username, password },
                     new String[] { String.class.getCanonicalName(), String.class.getCanonicalName() });
-            return attributes;
         }
         catch(InstanceNotFoundException | MalformedObjectNameException | ReflectionException | MBeanException e) {
             logger.debug("Authentication error", e);
@@ -55,8 +54,7 @@ public class STSAuthenticatorProxy implements STSAuthenticator {
         final MBeanServer server = getMBeanServer();
         // The object name is parsed on each call. A malformed name from setJmxObjectName surfaces
         // here, not when it is set.
-        final Object bean = server.invoke(new ObjectName(jmxObjectName), method, params, types);
-        return bean;
+        return server.invoke(new ObjectName(jmxObjectName), method, params, types);
     }
 
     private MBeanServer getMBeanServer() {
@@ -70,8 +68,6 @@ public class STSAuthenticatorProxy implements STSAuthenticator {
         }
 
         // When several servers exist, the first one in the list is used.
-        final MBeanServer server = servers.get(0);
-
-        return server;
+        return servers.get(0);
     }
 }

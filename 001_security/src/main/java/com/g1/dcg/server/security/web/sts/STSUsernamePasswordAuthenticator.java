@@ -107,7 +107,7 @@ public class STSUsernamePasswordAuthenticator implements UsernamePasswordAuthent
         for(String role : roleValue.trim().split("[,]")) {
             role = role.trim();
             if(role.length() > 0) {
-                profile.addRole(role.trim());
+                profile.addRole(role);
             }
         }
     }

@@ -20,9 +20,7 @@ import org.apache.commons.io.IOUtils;
 public class SerializationMarshallingStrategy implements MarshallingStrategy {
 
     public byte[] marshall(Object value) throws MarshallingException {
-        final ClassLoader currentContextClassLoader = Thread.currentThread().getContextClassLoader();
-
-        return marshall(currentContextClassLoader, value);
+        return marshall(Thread.currentThread().getContextClassLoader(), value);
     }
 
     public byte[] marshall(ClassLoader cl, Object value) throws MarshallingException {
@@ -55,9 +53,7 @@ public class SerializationMarshallingStrategy implements MarshallingStrategy {
     }
 
     public Object unmarshall(byte[] object) throws MarshallingException {
-        final ClassLoader currentCL = Thread.currentThread().getContextClassLoader();
-
-        return unmarshall(currentCL, object);
+        return unmarshall(Thread.currentThread().getContextClassLoader(), object);
     }
 
     public Object unmarshall(ClassLoader cl, byte[] object) throws MarshallingException {
@@ -108,8 +104,7 @@ public class SerializationMarshallingStrategy implements MarshallingStrategy {
 
             // Fall back to the context CL
             try {
-                final Thread thread = Thread.currentThread();
-                final ClassLoader contextClassLoader = thread.getContextClassLoader();
+                final ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
                 if (contextClassLoader != null) {
                     return Class.forName(name, false, contextClassLoader);
                 }
