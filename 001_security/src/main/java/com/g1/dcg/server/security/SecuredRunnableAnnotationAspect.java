@@ -140,12 +140,12 @@ public class SecuredRunnableAnnotationAspect
     }
 
     /**
-     * before invoking on executorSrevice, apply authentication, if logged in.
+     * before invoking on executorService, apply authentication, if logged in.
      *
      * @param runnables
      */
     @Before("executorServiceInvokeAll(runnables)")
-    public void beforeExecutorServiceSubmit(Collection runnables)
+    public void beforeExecutorServiceInvokeAll(Collection runnables)
     {
         Authentication authentication = SecurityHelper.getAuthentication();
 

@@ -323,15 +323,15 @@ public class SecurityHelper
      * Tell if a token matches an authentication.
      *
      * @param authentication the authentication
-     * @param systemToken    the token
+     * @param token          the token
      * @return true, if is matching token
      */
-    private boolean isMatchingToken(ClientAuthenticationToken authentication, String systemToken)
+    private boolean isMatchingToken(ClientAuthenticationToken authentication, String token)
     {
         // Expects the cached authentication to carry SpectrumTokenCredentials, as the ones built
         // by the create methods below do.
         SpectrumTokenCredentials creds = (SpectrumTokenCredentials) authentication.getCredentials();
-        return creds.getToken().equals(systemToken);
+        return creds.getToken().equals(token);
     }
 
     /**

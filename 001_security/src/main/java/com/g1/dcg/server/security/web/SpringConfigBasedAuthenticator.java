@@ -17,7 +17,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class SpringConfigBasedAuthenticator implements UsernamePasswordAuthenticator, ApplicationContextAware,
 		Initializable {
 	private List<String>					springConfigFiles;
-	private String							authenticatorBean;
+	private String							authenticatorBeanName;
 	private UsernamePasswordAuthenticator	authenticator;
 	private ClassPathXmlApplicationContext	ctx;
 	private ApplicationContext				parentContext;
@@ -27,7 +27,7 @@ public class SpringConfigBasedAuthenticator implements UsernamePasswordAuthentic
 	}
 
 	public void setAuthenticatorBeanName(String beanName) {
-		this.authenticatorBean = beanName;
+		this.authenticatorBeanName = beanName;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class SpringConfigBasedAuthenticator implements UsernamePasswordAuthentic
 		this.ctx.refresh();
 
 		// Throws ClassCastException if the named bean is not a UsernamePasswordAuthenticator.
-		this.authenticator = (UsernamePasswordAuthenticator) this.ctx.getBean(this.authenticatorBean);
+		this.authenticator = (UsernamePasswordAuthenticator) this.ctx.getBean(this.authenticatorBeanName);
 
 	}
 

@@ -37,14 +37,14 @@ public class AuthenticationCookieFilter extends AbstractSecurityFilter {
   @Override
   protected void internalFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException, ServletException {
     String authString = request.getHeader(AUTH_HEADER_NAME);
-    HttpServletRequest o = request;
+    HttpServletRequest filteredRequest = request;
     if (authString == null) {
       String cookieValue = getAuthCookie(request);
       if (cookieValue != null) {
-        o = new AuthHeaderWrappingRequest(request, AUTH_PREFIX + cookieValue);
+        filteredRequest = new AuthHeaderWrappingRequest(request, AUTH_PREFIX + cookieValue);
       }
     }
-    chain.doFilter(o, response);
+    chain.doFilter(filteredRequest, response);
   }
 
 

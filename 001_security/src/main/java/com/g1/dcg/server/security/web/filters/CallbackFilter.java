@@ -95,6 +95,6 @@ public class CallbackFilter extends AbstractSecurityFilter {
   }
 
   protected void unauthorized(final WebContext context, final Client client) {
-    context.setResponseStatus(401);
+    context.setResponseStatus(HttpServletResponse.SC_UNAUTHORIZED);
   }
 }

@@ -176,7 +176,7 @@ public class RequiresAuthenticationFilter extends AbstractSecurityFilter {
 
 
   protected void unauthorized(final WebContext context, final Client client) {
-    context.setResponseStatus(401);
+    context.setResponseStatus(HttpServletResponse.SC_UNAUTHORIZED);
   }
 
   private boolean isAuthenticationAvailable() {
